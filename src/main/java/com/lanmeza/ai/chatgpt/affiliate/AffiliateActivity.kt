@@ -9,6 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.iconics.IconicsDrawable
 import com.lanmeza.ai.chatgpt.R
 import com.lanmeza.ai.chatgpt.activities.AiBuilderActivity
+import com.lanmeza.ai.chatgpt.webservices.RetrofitController
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import unnamed.AffiliateResponse
 
 class AffiliateActivity: AiBuilderActivity(), View.OnClickListener {
     /**
@@ -27,7 +34,7 @@ class AffiliateActivity: AiBuilderActivity(), View.OnClickListener {
 
     /**
      * Starts with an empty list so the RecyclerView has an adapter before any data exists. Rows
-     * appear only after updateList is called.
+     * appear once the user's affiliate data arrives and goes to updateList.
      */
     override fun initialize(savedInstanceState: Bundle?) {
         recyclerView = findViewById<RecyclerView>(R.id.recycler_view_affiliate)
@@ -36,6 +43,13 @@ class AffiliateActivity: AiBuilderActivity(), View.OnClickListener {
 
         affiliateAdapter = AffiliateAdapter(emptyList())
         recyclerView.adapter = affiliateAdapter
+        RetrofitController.fetchAffiliates(object : Callback<AffiliateResponse> {
+            override fun onResponse(call: Call<AffiliateResponse>, response: Response<AffiliateResponse>) {
+                response.body()?.affiliates?.let { affiliateAdapter.updateList(it) }
+            }
+
+            override fun onFailure(call: Call<AffiliateResponse>, t: Throwable) {}
+        })
     }
 
     private lateinit var affiliateAdapter: AffiliateAdapter

@@ -340,7 +340,7 @@ class LoginActivity : AiBuilderActivity(), View.OnClickListener, TextWatcher, Vi
     private fun fetchLanguagePackDetails(){
         val mRequestQueue = Volley.newRequestQueue(this)
         val mStringRequest = JsonArrayRequest(
-            Request.Method.GET, "https://app-backend.example/api/index.php?action=language_file", null,
+            Request.Method.GET, AppConstants.BASE_URL + "index.php?action=language_file", null,
             com.android.volley.Response.Listener<JSONArray?> { response ->
                 if (response!=null){
                     LanguagePack.getInstance().saveLanguageData(this,response.toString())

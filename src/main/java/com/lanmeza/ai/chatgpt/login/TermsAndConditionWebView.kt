@@ -120,7 +120,7 @@ class TermsAndConditionWebView : AiBuilderActivity(), View.OnClickListener {
         if (findViewById<WebView>(R.id.terms_condition_web_view)!!.canGoBack()) {
             findViewById<WebView>(R.id.terms_condition_web_view)?.goBack()
         } else {
-            super.onBackPressedDispatcher.onBackPressed()
+            super.getOnBackPressedDispatcher().onBackPressed()
         }
     }
 }

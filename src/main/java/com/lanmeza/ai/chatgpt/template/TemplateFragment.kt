@@ -124,7 +124,7 @@ class TemplateFragment : AiBuilderFragment(),
                     }
                     filteredTemplates = allTemplates
                     templateItemAdapter.updateList(allTemplates)
-                    categoryTemplateAdapter.updateList(resultTemplate)
+                    categoryTemplateAdapter.updateList(resultTemplate.toMutableList())
                 } else {
                     Toast.makeText(activity, "Failed to fetch templates", Toast.LENGTH_SHORT)
                         .show()

@@ -64,7 +64,7 @@ class WebViewActivity : AiBuilderActivity(), View.OnClickListener {
         if (findViewById<WebView>(R.id.web_view)?.canGoBack()!!) {
             findViewById<WebView>(R.id.web_view)?.goBack()
         } else {
-            super.onBackPressedDispatcher.onBackPressed()
+            super.getOnBackPressedDispatcher().onBackPressed()
         }
     }
 

@@ -1,0 +1,3 @@
+package com.lanmeza.ai.chatgpt.webservices.settings
+
+class CountryListModel
