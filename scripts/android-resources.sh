@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
   dir="$T/aar/$name"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/MANIFEST.MF' || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? -eq 11 ]; }
   done
   if [ -d "$dir/assets" ]; then
     cp -r "$dir/assets/." "$T/assets/"
