@@ -1,25 +1,27 @@
 package com.lanmeza.ai.chatgpt
 
-import android.app.Activity
-import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.RecyclerView
+
+import backend.AppHost
+
+import com.lanmeza.ai.chatgpt.dashboard.DashboardActivity
+import com.lanmeza.ai.chatgpt.template.TemplateFragment
+import com.lanmeza.ai.chatgpt.utils.SessionState
+
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : AppTestBase() {
+
     @Test
-    fun startsFromLauncher() {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val clazz = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(clazz, intent).setup().get()
-        ShadowLooper.idleMainLooper()
-        println(activity)
-        assertTrue(activity is com.lanmeza.ai.chatgpt.dashboard.DashboardActivity)
+    fun launcherOpensDashboardWithTemplatesAndAppliesConfig() {
+        val activity = AppHost.launch().get() as DashboardActivity
+        val shown = activity.supportFragmentManager.findFragmentById(R.id.dashboard_fragment_container)
+        assertTrue(shown is TemplateFragment)
+        val list = activity.findViewById<RecyclerView>(R.id.template_list_recycler)
+        waitFor { list.adapter?.itemCount == 7 && SessionState.getInstance().termsConditionUrl != null }
+        assertEquals("https://ai-builder.example/privacy", SessionState.getInstance().privacyPolicyUrl)
+        assertTrue(SessionState.getInstance().googleLogin && SessionState.getInstance().isPayStackActive)
     }
 }

@@ -1,0 +1,62 @@
+package com.lanmeza.ai.chatgpt
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+
+import backend.AppHost
+import backend.BackendServer
+
+import com.google.android.material.R as MaterialR
+import com.lanmeza.ai.chatgpt.appconfig.AppConfigDetail
+import com.lanmeza.ai.chatgpt.dashboard.DashboardActivity
+import com.lanmeza.ai.chatgpt.login.LoginActivity
+import com.lanmeza.ai.chatgpt.utils.LanguagePack
+import com.lanmeza.ai.chatgpt.utils.SessionState
+
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Each test gets a fresh app, the backend stand-in on a loopback port and a logged-out session.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2400dp")
+abstract class AppTestBase {
+    lateinit var backend: BackendServer
+
+    @Before
+    fun startBackend() {
+        SessionState.instance = SessionState()
+        LanguagePack.instance = LanguagePack()
+        AppConfigDetail.appConfig = null
+        backend = AppHost.startBackend()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    fun waitFor(condition: () -> Boolean) = check(AppHost.waitFor(condition = condition)) { "timed out" }
+
+    /**
+     * Logs in through the login screen, as a user does, and returns the dashboard it opens.
+     */
+    fun logIn(user: String = "demo", password: String = "demo1234"): DashboardActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.login_email_id_edit_text).setText(user)
+        login.findViewById<EditText>(R.id.login_password_edit_text).setText(password)
+        login.findViewById<View>(R.id.login_button).performClick()
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+    }
+
+    fun snackbarText(activity: Activity): String? {
+        AppHost.waitFor(2) { activity.findViewById<View>(MaterialR.id.snackbar_text) != null }
+        return activity.findViewById<android.widget.TextView>(MaterialR.id.snackbar_text)?.text?.toString()
+    }
+}
