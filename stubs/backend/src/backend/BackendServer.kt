@@ -99,7 +99,12 @@ class BackendServer(private val dataDir: File = File("stubs/backend/data")) {
     }
 
     private fun register(exchange: HttpExchange, data: JsonObject) {
-        val fields = listOf("name", "username", "email", "password").associateWith { data.str(it).trim() }
+        val fields = listOf("name", "username", "email", "password").associateWith { data.str(it).trim() }.toMutableMap()
+        // A Google or Facebook account signs in to the account of its e-mail, and may come without a name.
+        if (data.str("is_fb_login") == "1") {
+            users.firstOrNull { it.str("email").equals(fields["email"], true) }?.let { return startSession(exchange, it, "Welcome back") }
+            if (fields["name"].isNullOrEmpty()) fields["name"] = fields.getValue("username")
+        }
         if (fields.values.any { it.isEmpty() }) return reply(exchange, 200, error("Please fill in all fields"))
         if (users.any { it.str("username").equals(fields["username"], true) || it.str("email").equals(fields["email"], true) }) {
             return reply(exchange, 200, error("Username or email is already occupied"))

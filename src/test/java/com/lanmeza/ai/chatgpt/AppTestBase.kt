@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Each test gets a fresh app, the backend stand-in on a loopback port and a logged-out session.
@@ -35,11 +36,16 @@ abstract class AppTestBase {
         SessionState.instance = SessionState()
         LanguagePack.instance = LanguagePack()
         AppConfigDetail.appConfig = null
+        // Snackbars queue behind one that a finished test left showing; Robolectric keeps statics.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         backend = AppHost.startBackend()
     }
 
     @After
     fun stopBackend() = backend.stop()
+
+    fun idle() = ShadowLooper.idleMainLooper()
 
     fun waitFor(condition: () -> Boolean) = check(AppHost.waitFor(condition = condition)) { "timed out" }
 
