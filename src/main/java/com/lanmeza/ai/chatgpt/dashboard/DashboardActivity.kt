@@ -1,5 +1,6 @@
 package com.lanmeza.ai.chatgpt.dashboard
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
@@ -48,14 +49,30 @@ class DashboardActivity : AiBuilderActivity(), View.OnClickListener {
     }
 
     /**
-     * The shown page handles back first: a template's details inside the templates tab, else the
-     * tab itself. The screen is left only when that page has nothing more to go back to.
+     * The page in front: a template's details inside the templates tab, else the shown tab.
+     */
+    private fun shownPage(): Fragment? {
+        val shown = supportFragmentManager.findFragmentById(R.id.dashboard_fragment_container)
+        return shown?.childFragmentManager?.findFragmentById(R.id.child_fragment_container) ?: shown
+    }
+
+    /**
+     * The shown page handles back first; the screen is left only when that page has nothing more
+     * to go back to.
      */
     override fun onBackPressed() {
-        val shown = supportFragmentManager.findFragmentById(R.id.dashboard_fragment_container)
-        val handler = shown?.childFragmentManager?.findFragmentById(R.id.child_fragment_container) ?: shown
-        if (handler !is IOnBackPressed || handler.onBackPressed()) {
+        val page = shownPage()
+        if (page !is IOnBackPressed || page.onBackPressed()) {
             super.onBackPressed()
         }
+    }
+
+    /**
+     * The pages' web views ask for files through this activity, so their results go back to the page.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        shownPage()?.onActivityResult(requestCode, resultCode, data)
     }
 }
