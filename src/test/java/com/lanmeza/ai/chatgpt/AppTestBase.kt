@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 @Config(qualifiers = "w411dp-h2400dp")
 abstract class AppTestBase {
     lateinit var backend: BackendServer
+    lateinit var dashboard: ActivityController<DashboardActivity>
 
     @Before
     fun startBackend() {
@@ -58,7 +60,8 @@ abstract class AppTestBase {
         login.findViewById<EditText>(R.id.login_password_edit_text).setText(password)
         login.findViewById<View>(R.id.login_button).performClick()
         waitFor { shadowOf(login).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        return dashboard.get()
     }
 
     fun snackbarText(activity: Activity): String? {

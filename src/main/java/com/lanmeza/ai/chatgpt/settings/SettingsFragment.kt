@@ -503,6 +503,7 @@ class SettingsFragment : AiBuilderFragment(), View.OnClickListener,
         bundle.putString("web_view_title", "Membership Plan")
         bundle.putString("template", "https://service.example/membership/changeplan")
         if (SessionState.instance.isLoggedIn) {
+            isFromMembershipScreen = true
             startActivity(
                 WebViewActivity::class.java,
                 false,
@@ -806,7 +807,7 @@ class SettingsFragment : AiBuilderFragment(), View.OnClickListener,
     }
 
     /**
-     * The plan is only refetched after startPremiumFlow has set the flag.
+     * The plan is only refetched after the premium flow has set the flag.
      */
     override fun onResume() {
         super.onResume()
