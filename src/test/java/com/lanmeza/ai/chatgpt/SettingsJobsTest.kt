@@ -171,7 +171,7 @@ class SettingsJobsTest : AppTestBase() {
     @Test
     fun choosingALanguageRelabelsTheApp() {
         val dashboard = settings()
-        waitFor { AppConfigDetail.appConfig != null }
+        waitFor { AppConfigDetail.appConfig != null && LanguagePack.getInstance().languageData != null }
         val languages = open(dashboard, R.id.clChooseLanguage, LanguageSelectionActivity::class.java)
         val list = languages.findViewById<ListView>(R.id.language_list_view)
         shadowOf(list).performItemClick(1)
