@@ -45,6 +45,15 @@ class WebPagesTest : AppTestBase() {
         override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
     }
 
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     /**
      * Asks for files through the page's chrome client and answers with the given result; returns
      * what the page receives.
@@ -94,14 +103,7 @@ class WebPagesTest : AppTestBase() {
         assertEquals("https://web.example/ai-speech-text", shadowOf(page).lastLoadedUrl)
         checkFileChooser(editor, page)
 
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://web.example/files/d.doc")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = request("https://web.example/files/d.doc")
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request))
         val downloads = shadowOf(editor.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, downloads.requestCount)
@@ -136,14 +138,7 @@ class WebPagesTest : AppTestBase() {
         dashboard.findViewById<View>(R.id.tab_speech).performClick()
         idle()
         val page = dashboard.findViewById<WebView>(R.id.web_view_fragment)
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://ai-chat.example/login")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = request("https://ai-chat.example/login")
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request)
         idle()
         assertEquals("https://ai-chat.example/login?ref=https://ai-builder.example/ai_speech_text&token=" +
