@@ -56,7 +56,7 @@ class SettingsJobsTest : AppTestBase() {
 
     /** The device's pictures, as MediaStore lists them. */
     class DeviceImages : ContentProvider() {
-        val image: File by lazy { File.createTempFile("photo", ".png").apply { writeBytes(byteArrayOf(1, 2, 3, 4, 5)) } }
+        val image = File("src/main/res/drawable/ic_ai_icon.png")
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
             MatrixCursor(arrayOf("_id", "_display_name")).apply { addRow(arrayOf<Any>(7L, "photo")) }
@@ -156,11 +156,15 @@ class SettingsJobsTest : AppTestBase() {
         val url = SessionState.getInstance().profilePicUrl!!
         assertEquals(url, app.getSharedPreferences(AppConstants.PREFERENCES_FILE, Context.MODE_PRIVATE)
             .getString(AppConstants.PREFERENCES.PROFILE_PIC.toString(), null))
-        assertEquals(listOf<Byte>(1, 2, 3, 4, 5), URL(url).readBytes().toList())
+        assertTrue(URL(url).readBytes().contentEquals(File("src/main/res/drawable/ic_ai_icon.png").readBytes()))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // Settings opened again shows the stored picture from its URL.
+        settings(dashboard)
+        val shown = dashboard.findViewById<android.widget.ImageView>(R.id.profile_icon_image_view)
+        waitFor { shown.drawable is android.graphics.drawable.BitmapDrawable && shadowOf(shown.drawable).createdFromResId != R.drawable.ic_person_gray }
 
         backend.stop()
-        picture.performClick()
+        dashboard.findViewById<View>(R.id.profile_icon_image_view).performClick()
         val again = shadowOf(dashboard).nextStartedActivityForResult.intent
         val result = Intent().putExtra("images", arrayListOf(Image(Uri.parse("content://media/7"), "photo")))
         shadowOf(dashboard).receiveResult(again, Activity.RESULT_OK, result)
