@@ -1,5 +1,6 @@
 package com.lanmeza.ai.chatgpt.login
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -40,5 +41,12 @@ open class AccountDashboardWebView : AiBuilderActivity(), View.OnClickListener {
     override fun onBackPressed() {
         val webView = findViewById<WebView>(R.id.web_view)
         if (webView.canGoBack()) webView.goBack() else super.onBackPressed()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        (findViewById<WebView>(R.id.web_view).webChromeClient as MyWebChromeClient)
+            .onActivityResult(requestCode, resultCode, data)
     }
 }
