@@ -3,6 +3,7 @@
 // requests and uploaded pictures in memory, and serves the seed data in stubs/backend/data.
 package backend
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -74,7 +75,7 @@ class BackendServer(private val dataDir: File = File("stubs/backend/data")) {
             }
             "transactions" ->
                 if (query["user_id"] != caller.str("user_id")) reply(exchange, 403, error("Not your account"))
-                else reply(exchange, 200, caller.get("transactions").toString())
+                else reply(exchange, 200, page(caller.getAsJsonArray("transactions"), query).toString())
             "affiliates" -> {
                 val affiliates = caller.getAsJsonArray("affiliates")
                 val answer = JsonObject()
@@ -96,6 +97,15 @@ class BackendServer(private val dataDir: File = File("stubs/backend/data")) {
             }
             else -> reply(exchange, 404, error("Unknown action"))
         }
+    }
+
+    /**
+     * The page'th run of limit rows, counting pages from 1; all rows when no paging is asked.
+     */
+    private fun page(rows: JsonArray, query: Map<String, String>): JsonArray {
+        val limit = query["limit"]?.toIntOrNull() ?: return rows
+        val page = query["page"]?.toIntOrNull() ?: 1
+        return JsonArray().apply { rows.drop((page - 1) * limit).take(limit).forEach { add(it) } }
     }
 
     private fun register(exchange: HttpExchange, data: JsonObject) {

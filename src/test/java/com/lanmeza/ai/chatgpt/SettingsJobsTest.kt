@@ -108,11 +108,13 @@ class SettingsJobsTest : AppTestBase() {
     fun myTransactionsShowsTheUsersRowsNewestFirst() {
         val list = open(settings(logIn()), R.id.settings_transaction_frame, MyTransactionActivity::class.java)
         waitFor { list.productDataList.isNotEmpty() }
-        assertEquals(listOf("102", "101", "103"), list.productDataList.map { it.id }.distinct())
+        assertEquals(listOf("102", "101", "103"), list.productDataList.map { it.id })
         val rows = list.findViewById<RecyclerView>(R.id.my_products_recycler_view)
         waitFor { rows.childCount > 0 }
         assertEquals(listOf("Pro plan", "19 USD"), AppHost.shownTexts(rows.getChildAt(0)).take(2))
-        assertTrue(list.productPageNumber > 1)
+        // The first layout reports the last row, close to the end: the next page is asked for, and is empty.
+        waitFor { list.productPageNumber == 2 && !list.isProductDataLoading }
+        assertEquals(3, list.productDataList.size)
     }
 
     @Test

@@ -93,11 +93,12 @@ class MyTransactionActivity : AiBuilderActivity(),
             userId = SessionState.getInstance().userId
             status = "expire"
         }
-        // The request carries only the user id; the outcome arrives through this activity's
-        // callback methods.
+        // The request carries the user id and the page; the outcome arrives through this
+        // activity's callback methods.
         RetrofitController.fetchUserTransactions(
             SessionState.getInstance().userId,
-            this
+            this,
+            productInputData
         )
     }
 

@@ -9,6 +9,7 @@ import com.lanmeza.ai.chatgpt.utils.SessionState
 import com.lanmeza.ai.chatgpt.webservices.login.UserLoginData
 import com.lanmeza.ai.chatgpt.webservices.login.UserLoginStatus
 import com.lanmeza.ai.chatgpt.webservices.membership.MembershipPlan
+import com.lanmeza.ai.chatgpt.webservices.productlist.ProductInputData
 import com.lanmeza.ai.chatgpt.webservices.registration.UserRegistrationData
 import com.lanmeza.ai.chatgpt.webservices.registration.UserRegistrationStatus
 import com.lanmeza.ai.chatgpt.webservices.settings.ProductUploadProductModel
@@ -52,7 +53,11 @@ object RetrofitController {
         fun sendPushToken(@Body data: Map<String, String>): Call<StatusResponse>
 
         @GET("index.php?action=transactions")
-        fun fetchUserTransactions(@Query("user_id") userId: String?): Call<List<TransactionModel>>
+        fun fetchUserTransactions(
+            @Query("user_id") userId: String?,
+            @Query("page") page: String?,
+            @Query("limit") limit: String?
+        ): Call<List<TransactionModel>>
 
         @GET("index.php?action=affiliates")
         fun fetchAffiliates(): Call<AffiliateResponse>
@@ -114,8 +119,11 @@ object RetrofitController {
     fun sendPushToken(token: String, callback: Callback<StatusResponse>) =
         api().sendPushToken(mapOf("push_token" to token)).enqueue(callback)
 
-    fun fetchUserTransactions(userId: String?, callback: Callback<List<TransactionModel>>) =
-        api().fetchUserTransactions(userId).enqueue(callback)
+    /**
+     * Without paging data the backend answers every transaction at once.
+     */
+    fun fetchUserTransactions(userId: String?, callback: Callback<List<TransactionModel>>, paging: ProductInputData? = null) =
+        api().fetchUserTransactions(userId, paging?.pageNumber, paging?.limit).enqueue(callback)
 
     fun fetchAffiliates(callback: Callback<AffiliateResponse>) =
         api().fetchAffiliates().enqueue(callback)
