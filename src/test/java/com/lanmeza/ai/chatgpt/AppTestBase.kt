@@ -7,6 +7,7 @@ import android.widget.EditText
 import backend.AppHost
 import backend.BackendServer
 
+import com.bumptech.glide.Glide
 import com.google.android.material.R as MaterialR
 import com.lanmeza.ai.chatgpt.appconfig.AppConfigDetail
 import com.lanmeza.ai.chatgpt.dashboard.DashboardActivity
@@ -45,7 +46,10 @@ abstract class AppTestBase {
     }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        backend.stop()
+        Glide.tearDown()
+    }
 
     fun idle() = ShadowLooper.idleMainLooper()
 
