@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The login answer. Only a "success" status carries the account fields.
  */
-class UserLoginStatus {
+open class UserLoginStatus {
     @Expose @SerializedName("status")
     var status: String? = null
     @Expose @SerializedName("message")

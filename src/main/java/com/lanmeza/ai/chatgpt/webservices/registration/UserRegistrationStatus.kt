@@ -1,26 +1,9 @@
 package com.lanmeza.ai.chatgpt.webservices.registration
 
-import com.google.gson.annotations.Expose
-import com.google.gson.annotations.SerializedName
+import com.lanmeza.ai.chatgpt.webservices.login.UserLoginStatus
 
 /**
- * The sign-up answer. Only a "success" status carries the new account; otherwise message says why.
+ * The sign-up answer has the login answer's fields: on "success" the new account and its token,
+ * otherwise a message saying why.
  */
-class UserRegistrationStatus {
-    @Expose @SerializedName("status")
-    var status: String? = null
-    @Expose @SerializedName("message")
-    var message: String? = null
-    @Expose @SerializedName("token")
-    var token: String? = null
-    @Expose @SerializedName("user_id")
-    var userId: String? = null
-    @Expose @SerializedName("name")
-    var name: String? = null
-    @Expose @SerializedName("username")
-    var username: String? = null
-    @Expose @SerializedName("email")
-    var email: String? = null
-    @Expose @SerializedName("profile_picture")
-    var profilePicture: String? = null
-}
+class UserRegistrationStatus : UserLoginStatus()
