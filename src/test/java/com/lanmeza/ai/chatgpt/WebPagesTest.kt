@@ -87,6 +87,12 @@ class WebPagesTest : AppTestBase() {
         assertTrue(CookieManager.getInstance().getCookie(url).contains(SessionState.getInstance().token!!))
         checkFileChooser(dashboard, page)
 
+        // A login link in the page goes through the login token.
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request("https://ai-chat.example/login"))
+        idle()
+        assertEquals("https://ai-chat.example/login?ref=$url&token=" + SessionState.getInstance().token,
+            shadowOf(page).lastLoadedUrl)
+
         shadowOf(page).pushEntryToHistory(url)
         shadowOf(page).pushEntryToHistory("$url/2")
         dashboard.findViewById<View>(R.id.iv_back).performClick()
@@ -130,19 +136,6 @@ class WebPagesTest : AppTestBase() {
 
         val notifications = shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(2, notifications.size)
-    }
-
-    @Test
-    fun aLoginLinkInAPageGoesThroughTheLoginToken() {
-        val dashboard = logIn()
-        dashboard.findViewById<View>(R.id.tab_speech).performClick()
-        idle()
-        val page = dashboard.findViewById<WebView>(R.id.web_view_fragment)
-        val request = request("https://ai-chat.example/login")
-        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request)
-        idle()
-        assertEquals("https://ai-chat.example/login?ref=https://ai-builder.example/ai_speech_text&token=" +
-            SessionState.getInstance().token, shadowOf(page).lastLoadedUrl)
     }
 
     @Test
