@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Parcelable
 import android.text.Spanned
 import android.text.method.PasswordTransformationMethod
 import android.text.style.ClickableSpan
@@ -15,6 +16,9 @@ import androidx.appcompat.app.AlertDialog
 
 import backend.AppHost
 
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookSdk
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.lanmeza.ai.chatgpt.appconfig.AppConfigDetail
@@ -173,13 +177,30 @@ class AccountJobsTest : AppTestBase() {
     }
 
     @Test
-    fun facebookLoginStartsAndReportsACancel() {
+    fun facebookLoginRegistersTheFacebookUserAndReportsACancel() {
         val login = loginScreenFromStart()
-        login.findViewById<View>(R.id.login_with_facebook).performClick()
-        val started = shadowOf(login).nextStartedActivityForResult
-        assertNotNull(started)
+        val button = login.findViewById<View>(R.id.login_with_facebook)
+        button.performClick()
+        var started = shadowOf(login).nextStartedActivityForResult
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
         assertEquals("You have cancelled facebook login, please login to continue", snackbarText(login))
+
+        // FacebookActivity answers with a token that Facebook issued to this user for the request it was given.
+        button.performClick()
+        started = shadowOf(login).nextStartedActivityForResult
+        val token = AccessToken(graph.signIn("9876", "Fay Book", "fay@book.test"), FacebookSdk.getApplicationId(), "9876",
+            listOf("public_profile", "email"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+        val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val result = Class.forName("com.facebook.login.LoginClient\$Result").getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+            .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+        waitFor { SessionState.getInstance().isLoggedIn && AccessToken.getCurrentAccessToken() == null }
+
+        val session = SessionState.getInstance()
+        assertTrue(session.userName!!.startsWith("fay") && session.token!!.isNotEmpty())
+        assertEquals(listOf("Fay Book", "fay@book.test"), listOf(session.displayName, session.email))
+        assertNotNull(LanguagePack.getInstance().languageData)
+        assertEquals(DashboardActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.lanmeza.ai.chatgpt.login.LoginActivity
 import com.lanmeza.ai.chatgpt.utils.LanguagePack
 import com.lanmeza.ai.chatgpt.utils.SessionState
 
+import facebook.GraphServer
+
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -26,12 +28,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Each test gets a fresh app, the backend stand-in on a loopback port and a logged-out session.
+ * Each test gets a fresh app, the backend and Facebook Graph stand-ins on loopback ports and a
+ * logged-out session.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
 abstract class AppTestBase {
     lateinit var backend: BackendServer
+    lateinit var graph: GraphServer
     lateinit var dashboard: ActivityController<DashboardActivity>
 
     @Before
@@ -43,11 +47,13 @@ abstract class AppTestBase {
         Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
             .apply { isAccessible = true }.set(null, null)
         backend = AppHost.startBackend()
+        graph = GraphServer().start()
     }
 
     @After
     fun stopBackend() {
         backend.stop()
+        graph.stop()
         Glide.tearDown()
     }
 
