@@ -1,10 +1,9 @@
 // Stand-in for the BSImagePicker library (not served by the package registries): a dialog that
-// lists the device's images from MediaStore and hands the chosen one to the parent fragment or
-// activity that implements OnSingleImageSelectedListener.
+// lists the device's images from MediaStore and hands the chosen one, as a file Uri, to the parent
+// fragment or activity that implements OnSingleImageSelectedListener.
 package com.asksira.bsimagepicker
 
 import android.app.Dialog
-import android.content.ContentUris
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -13,6 +12,8 @@ import android.widget.ListView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+
+import java.io.File
 
 class BSImagePicker : DialogFragment() {
 
@@ -35,11 +36,11 @@ class BSImagePicker : DialogFragment() {
     private fun loadImages(): List<Pair<Uri, String>> {
         val images = mutableListOf<Pair<Uri, String>>()
         val collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME)
+        val projection = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME)
         requireContext().contentResolver.query(collection, projection, null, null,
             MediaStore.Images.Media.DATE_ADDED + " DESC")?.use { cursor ->
             while (cursor.moveToNext()) {
-                images.add(ContentUris.withAppendedId(collection, cursor.getLong(0)) to cursor.getString(1))
+                images.add(Uri.fromFile(File(cursor.getString(0))) to cursor.getString(1))
             }
         }
         return images

@@ -34,6 +34,7 @@ import com.lanmeza.ai.chatgpt.splash.LanguageSelectionActivity
 import com.lanmeza.ai.chatgpt.utils.LanguagePack
 import com.lanmeza.ai.chatgpt.utils.LocationUtils
 import com.lanmeza.ai.chatgpt.utils.SessionState
+import com.lanmeza.ai.chatgpt.utils.getSingleImagePickerDialog
 import com.nguyenhoanglam.imagepicker.model.Image
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity
 
@@ -59,7 +60,9 @@ class SettingsJobsTest : AppTestBase() {
         val image = File("src/main/res/drawable/ic_ai_icon.png")
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            MatrixCursor(arrayOf("_id", "_display_name")).apply { addRow(arrayOf<Any>(7L, "photo")) }
+            MatrixCursor(projection).apply {
+                addRow(projection!!.map { mapOf("_id" to 7L, "_display_name" to "photo", "_data" to image.absolutePath)[it] })
+            }
         override fun getType(uri: Uri) = "image/png"
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY)
@@ -154,16 +157,29 @@ class SettingsJobsTest : AppTestBase() {
         shadowOf(choices).performItemClick(0)
         shadowOf(dashboard).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
 
-        waitFor { SessionState.getInstance().profilePicUrl?.startsWith(backend.baseUrl) == true }
-        val url = SessionState.getInstance().profilePicUrl!!
-        assertEquals(url, app.getSharedPreferences(AppConstants.PREFERENCES_FILE, Context.MODE_PRIVATE)
-            .getString(AppConstants.PREFERENCES.PROFILE_PIC.toString(), null))
-        assertTrue(URL(url).readBytes().contentEquals(File("src/main/res/drawable/ic_ai_icon.png").readBytes()))
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        /** The chosen picture reached the backend, its new URL is kept, and the same bytes are served back. */
+        fun uploaded(previous: String?): String {
+            waitFor { SessionState.getInstance().profilePicUrl.let { it != previous && it?.startsWith(backend.baseUrl) == true } }
+            val url = SessionState.getInstance().profilePicUrl!!
+            assertEquals(url, app.getSharedPreferences(AppConstants.PREFERENCES_FILE, Context.MODE_PRIVATE)
+                .getString(AppConstants.PREFERENCES.PROFILE_PIC.toString(), null))
+            assertTrue(URL(url).readBytes().contentEquals(File("src/main/res/drawable/ic_ai_icon.png").readBytes()))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            return url
+        }
+        val url = uploaded(null)
         // Settings opened again shows the stored picture from its URL.
         settings(dashboard)
         val shown = dashboard.findViewById<android.widget.ImageView>(R.id.profile_icon_image_view)
         waitFor { shown.drawable is android.graphics.drawable.BitmapDrawable && shadowOf(shown.drawable).createdFromResId != R.drawable.ic_person_gray }
+
+        // Below API 33 the settings page shows the bottom-sheet picker instead, as here.
+        val fragment = dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_fragment_container)!!
+        getSingleImagePickerDialog("profile_image_picker").show(fragment.childFragmentManager, "picker")
+        idle()
+        val sheet = ShadowDialog.getLatestDialog().findViewById<android.widget.FrameLayout>(R.id.custom).getChildAt(0) as ListView
+        shadowOf(sheet).performItemClick(0)
+        uploaded(url)
 
         backend.stop()
         dashboard.findViewById<View>(R.id.profile_icon_image_view).performClick()
