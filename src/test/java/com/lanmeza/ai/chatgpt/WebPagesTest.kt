@@ -2,6 +2,7 @@ package com.lanmeza.ai.chatgpt
 
 import android.app.Activity
 import android.app.DownloadManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.ClipData
 import android.content.Context
@@ -14,6 +15,7 @@ import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 
 import backend.AppHost
@@ -33,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 class WebPagesTest : AppTestBase() {
 
@@ -109,11 +112,12 @@ class WebPagesTest : AppTestBase() {
         assertEquals("https://web.example/ai-speech-text", shadowOf(page).lastLoadedUrl)
         checkFileChooser(editor, page)
 
-        val request = request("https://web.example/files/d.doc")
+        val request = request("https://web.example/files/report.pdf")
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request))
         val downloads = shadowOf(editor.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, downloads.requestCount)
-        assertEquals(Uri.parse("https://web.example/files/d.doc"), shadowOf(downloads.getRequest(0)).uri)
+        assertEquals(Uri.parse("https://web.example/files/report.pdf"), shadowOf(downloads.getRequest(0)).uri)
+        assertEquals("report.pdf", shadowOf(downloads.getRequest(0)).destination.lastPathSegment)
     }
 
     @Test
@@ -122,7 +126,10 @@ class WebPagesTest : AppTestBase() {
         val activity = Robolectric.buildActivity(WebViewActivity::class.java,
             Intent().putExtra("bundle", bundle)).setup().get()
         val listener = shadowOf(activity.findViewById<WebView>(R.id.web_view)).downloadListener
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.findViewById<WebView>(R.id.web_view).settings.mixedContentMode)
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AIBot")
+        // As on a device, the public folders lie in the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(folder.parentFile!!.parentFile!!.toPath())
 
         listener.onDownloadStart("data:text/plain," + URLEncoder.encode("Hello text", "UTF-8"), "", "", "text/plain", 0)
         val text = folder.listFiles()!!.single { it.name.endsWith(".txt") }
@@ -136,6 +143,10 @@ class WebPagesTest : AppTestBase() {
 
         val notifications = shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(2, notifications.size)
+        // The notification opens its file through the app's file provider.
+        val opened = shadowOf(notifications.single { it.extras.getString(Notification.EXTRA_TITLE) == text.name }.contentIntent).savedIntent
+        assertEquals("content", opened.data!!.scheme)
+        assertEquals("Hello text", activity.contentResolver.openInputStream(opened.data!!)!!.reader().readText())
     }
 
     @Test

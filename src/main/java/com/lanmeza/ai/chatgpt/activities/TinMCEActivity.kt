@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
+import android.webkit.URLUtil
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
@@ -122,14 +123,14 @@ class TinMCEActivity : AppCompatActivity() {
         }
 
         private fun downloadFile(url: String) {
-            // Saves to the public Downloads folder as d.doc over Wi-Fi or mobile data, and keeps
-            // the notification after completion.
+            // Saves to the public Downloads folder under the file name the URL gives, over Wi-Fi
+            // or mobile data, and keeps the notification after completion.
             val request = DownloadManager.Request(Uri.parse(url))
                 .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                 .setTitle("File Download")
                 .setDescription("Downloading")
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "d.doc")
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, null, null))
 
             val downloadManager =
                 getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

@@ -70,7 +70,7 @@ class TermsAndConditionWebView : AiBuilderActivity(), View.OnClickListener {
     private inner class MyBrowser : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             view?.loadUrl(request?.url.toString())
-            return super.shouldOverrideUrlLoading(view, request)
+            return true
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

@@ -11,7 +11,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.MediaScannerConnection
-import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.text.TextUtils
@@ -28,6 +27,7 @@ import android.widget.Toast
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.FileProvider
 import androidx.core.text.HtmlCompat
 
 import com.lanmeza.ai.chatgpt.R
@@ -66,7 +66,7 @@ class MyWebViewClient(
         webView.settings.allowContentAccess = true
         webView.settings.loadsImagesAutomatically = true
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
         // Only data: URLs are saved locally
         webView.setDownloadListener(DownloadListener { urlNewString, _, _, mimetype, _ ->
@@ -98,7 +98,7 @@ class MyWebViewClient(
         view?.loadUrl(urlString)
 
 
-        return super.shouldOverrideUrlLoading(view, request)
+        return true
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -165,6 +165,7 @@ class MyWebViewClient(
 
 
         try {
+            if (filetype.isEmpty()) throw IOException("Unsupported type $mimeType")
             if (!filePath.exists()) filePath.mkdirs()
             if (!file.exists()) file.createNewFile()
             val base64EncodedData = contentUrl.substring(contentUrl.indexOf(",") + 1)
@@ -228,7 +229,8 @@ class MyWebViewClient(
     private fun showNotification(file: File) {
         val notificationIntent = Intent()
         notificationIntent.action = Intent.ACTION_VIEW
-        notificationIntent.setDataAndType(Uri.fromFile(file), getMimeType(file))
+        notificationIntent.setDataAndType(FileProvider.getUriForFile(mActivity, mActivity.packageName + ".fileprovider", file), getMimeType(file))
+        notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val pendingIntent = PendingIntent.getActivity(
             mActivity,
             0, notificationIntent,

@@ -8,7 +8,7 @@ class WebViewLoginToken {
     fun requestUrl(view:WebView?, url: String): String {
 
         val ref = extractPathFromUrl(url)
-        val fullUrl = "https://ai-chat.example/login" + "?ref=$ref&token=${SessionState.getInstance().token}"
+        val fullUrl = "https://ai-chat.example/login" + "?ref=${ref.orEmpty()}&token=${SessionState.getInstance().token}"
         // Loading is queued on the view's thread; with a null view the url is still returned.
         view?.post {
             view?.loadUrl(fullUrl)
