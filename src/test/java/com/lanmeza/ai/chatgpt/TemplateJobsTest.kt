@@ -58,14 +58,26 @@ class TemplateJobsTest : AppTestBase() {
         val writing = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it)[0] == "General Writing" }
         val closest = writing.findViewById<View>(R.id.template_1).findViewById<ImageView>(R.id.icon).drawable as IconicsDrawable
         assertTrue(closest.icon!!.name.isNotEmpty())
+        // "fa-edit" has no style prefix in front of it: its icon is found all the same.
+        val edit = writing.findViewById<View>(R.id.template_2).findViewById<ImageView>(R.id.icon).drawable as IconicsDrawable
+        assertEquals(FontAwesome.Icon.faw_edit, edit.icon)
+        // The row that showed one template, bound again to a category of two, shows both.
+        (list.adapter as CategoryTemplateAdapter).bindViewHolder(list.getChildViewHolder(other) as CategoryTemplateAdapter.CategoryViewHolder, 0)
+        assertEquals(View.VISIBLE, other.findViewById<View>(R.id.template2).visibility)
     }
 
     @Test
     fun failedFetchIsReported() {
         backend.stop()
-        AppHost.launch()
+        val dashboard = AppHost.launch().get() as DashboardActivity
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Failed to fetch templates", ShadowToast.getTextOfLatestToast())
+        // A fetch that fails after its tab has been left reports nothing.
+        for (tab in listOf(R.id.tab_templates, R.id.tab_speech)) {
+            dashboard.findViewById<View>(tab).performClick()
+            dashboard.supportFragmentManager.executePendingTransactions()
+        }
+        assertFalse(AppHost.waitFor(1) { ShadowToast.shownToastCount() > 1 })
     }
 
     @Test
@@ -79,6 +91,9 @@ class TemplateJobsTest : AppTestBase() {
         val cards = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(listOf("SEO Meta Description", "Landing Page Headline"), cards.map { it.findViewById<TextView>(R.id.title).text })
         assertEquals(listOf(View.GONE, View.VISIBLE), cards.map { it.findViewById<View>(R.id.pro_label).visibility })
+        filterChip(dashboard, "General Writing").performClick()
+        idle()
+        assertEquals(FontAwesome.Icon.faw_edit, (list.getChildAt(1).findViewById<ImageView>(R.id.icon).drawable as IconicsDrawable).icon)
 
         filterChip(dashboard, "All").performClick()
         idle()

@@ -72,6 +72,7 @@ class CategoryTemplateAdapter(
         lateinit var icon2: IconicsDrawable
 
         if (category.templates.isNotEmpty()) {
+            holder.template1.visibility = View.VISIBLE
             // Template 1
             val template1View = holder.template1.findViewById<View>(R.id.template_1)
             val template1Title = template1View.findViewById<TextView>(R.id.title)
@@ -102,6 +103,7 @@ class CategoryTemplateAdapter(
 
             // A card shows at most two templates; any beyond index 1 are not bound.
             if (category.templates.size > 1) {
+                holder.template2.visibility = View.VISIBLE
                 // Template 2
                 val template2View = holder.template2.findViewById<View>(R.id.template_2)
                 val template2Title = template2View.findViewById<TextView>(R.id.title)
@@ -194,11 +196,11 @@ class CategoryTemplateAdapter(
     /**
      * Turns an icon class string into a FontAwesome enum constant name. For example, "fa
      * fa-user-circle" splits into "fa" and "fa-user-circle", then into ["fa", "user", "circle"],
-     * giving "faw_user_circle". The input must contain at least one space, since parts[1] is read.
+     * giving "faw_user_circle". A name without a space, such as "fa-user-circle", is read whole.
      */
     private fun convertIconFormat(iconName: String): String {
         val parts = iconName.split(" ") // Split by space
-        val iconTypeAndName = parts[1].split("-") // Split by hyphen
+        val iconTypeAndName = parts.take(2).last().split("-") // Split by hyphen
 
         // replace() changes every "fa" in the prefix, not only the first one.
         val iconType = iconTypeAndName[0].replace("fa", "faw") // Replace "fa" with "faw"

@@ -126,14 +126,18 @@ class TemplateFragment : AiBuilderFragment(),
                     templateItemAdapter.updateList(allTemplates)
                     categoryTemplateAdapter.updateList(resultTemplate.toMutableList())
                 } else {
-                    Toast.makeText(activity, "Failed to fetch templates", Toast.LENGTH_SHORT)
-                        .show()
+                    activity?.let {
+                        Toast.makeText(it, "Failed to fetch templates", Toast.LENGTH_SHORT)
+                            .show()
+                    }
                 }
             }
 
             override fun onFailure(call: Call<TemplateModels?>, t: Throwable) {
-                Toast.makeText(activity, "Failed to fetch templates", Toast.LENGTH_SHORT)
-                    .show()
+                activity?.let {
+                    Toast.makeText(it, "Failed to fetch templates", Toast.LENGTH_SHORT)
+                        .show()
+                }
             }
         })
     }

@@ -99,8 +99,8 @@ class TemplateItemAdapter(
     // Turns a CSS icon class such as "fas fa-user-circle" into an enum name such as "faw_user_circle"
     private fun convertIconFormat(iconName: String): String {
         // Only the second space-separated token is used, so the style prefix such as "fas" is
-        // dropped.
-        val importantPart = iconName.split(" ")[1].split("-")
+        // dropped; a name with no prefix is used whole.
+        val importantPart = iconName.split(" ").take(2).last().split("-")
         val iconType = importantPart[0].replace("fa", "faw")
         val iconNameWithoutType = importantPart.drop(1).joinToString("_")
         return "${iconType}_${iconNameWithoutType}"
