@@ -4,6 +4,8 @@ import android.accounts.Account
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Parcelable
 import android.text.Spanned
 import android.text.method.PasswordTransformationMethod
@@ -15,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import backend.AppHost
+import backend.BackendServer
 
 import com.facebook.AccessToken
 import com.facebook.AccessTokenSource
@@ -30,6 +33,9 @@ import com.lanmeza.ai.chatgpt.login.RegisterUserActivity
 import com.lanmeza.ai.chatgpt.login.TermsAndConditionWebView
 import com.lanmeza.ai.chatgpt.utils.LanguagePack
 import com.lanmeza.ai.chatgpt.utils.SessionState
+
+import java.io.File
+import java.nio.file.Files
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,7 +116,7 @@ class AccountJobsTest : AppTestBase() {
     }
 
     @Test
-    fun loginErrorsWrongPasswordThenDeadBackend() {
+    fun loginErrorsWrongPasswordDeadBackendAndFailingLanguageFile() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         type(login, R.id.login_email_id_edit_text to "demo", R.id.login_password_edit_text to "nope")
         login.findViewById<View>(R.id.login_button).performClick()
@@ -120,6 +126,19 @@ class AccountJobsTest : AppTestBase() {
         backend.stop()
         login.findViewById<View>(R.id.login_button).performClick()
         waitFor { snackbarText(login) == "Please check your internet connection" }
+
+        // The language file fails while the network is up: the login stops and says so.
+        val data = Files.createTempDirectory("data").toFile()
+        File("stubs/backend/data").copyRecursively(data, true)
+        File(data, "language_en.json").delete()
+        backend = BackendServer(data).start().also { AppConstants.BASE_URL = it.baseUrl }
+        val network = login.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network.getNetworkCapabilities(network.activeNetwork)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        type(login, R.id.login_password_edit_text to "demo1234")
+        login.findViewById<View>(R.id.login_button).performClick()
+        waitFor { login.findViewById<View>(R.id.loadingSpinner).visibility == View.GONE }
+        assertEquals("Please check your internet connection", snackbarText(login))
+        assertFalse(SessionState.getInstance().isLoggedIn)
     }
 
     @Test

@@ -337,11 +337,12 @@ class LoginActivity : AiBuilderActivity(), View.OnClickListener, TextWatcher, Vi
             })
     }
 
-    private fun fetchLanguagePackDetails(){
+    private fun fetchLanguagePackDetails(retry: Boolean = true){
         val mRequestQueue = Volley.newRequestQueue(this)
         val mStringRequest = JsonArrayRequest(
             Request.Method.GET, AppConstants.BASE_URL + "index.php?action=language_file", null,
             com.android.volley.Response.Listener<JSONArray?> { response ->
+                mRequestQueue.stop()
                 if (response!=null){
                     LanguagePack.getInstance().saveLanguageData(this,response.toString())
                     LanguagePack.getInstance().languageData = response.toString()
@@ -353,10 +354,12 @@ class LoginActivity : AiBuilderActivity(), View.OnClickListener, TextWatcher, Vi
                 }
 
             }, com.android.volley.Response.ErrorListener { error ->
-                // Retry while the network is up, otherwise tell the user
-                if(Utility.isNetworkAvailable(this)){
-                    fetchLanguagePackDetails()
+                mRequestQueue.stop()
+                // Retry once while the network is up, otherwise tell the user
+                if(retry && Utility.isNetworkAvailable(this)){
+                    fetchLanguagePackDetails(false)
                 } else {
+                    Utility.removeProgressBar(loadingSpinner)
                     Utility.showSnackBar(login_screen_parent_layout, getString(R.string.internet_issue),this)
                 }
             })
@@ -457,6 +460,7 @@ class LoginActivity : AiBuilderActivity(), View.OnClickListener, TextWatcher, Vi
                 }
             } catch (e: ApiException) {
                 Log.d("Ridley", e.message.toString())
+                Utility.showSnackBar(login_screen_parent_layout, LanguagePack.getString(getString(R.string.some_wrong)), this)
             }
         }
     }
