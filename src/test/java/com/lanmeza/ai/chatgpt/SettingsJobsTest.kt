@@ -118,6 +118,10 @@ class SettingsJobsTest : AppTestBase() {
         // The first layout reports the last row, close to the end: the next page is asked for, and is empty.
         waitFor { list.productPageNumber == 2 && !list.isProductDataLoading }
         assertEquals(3, list.productDataList.size)
+        // After the empty page, scrolling asks for no further page.
+        RecyclerView::class.java.getDeclaredMethod("dispatchOnScrolled", Int::class.java, Int::class.java)
+            .apply { isAccessible = true }.invoke(rows, 0, 0)
+        assertEquals(2, list.productPageNumber)
     }
 
     @Test

@@ -111,16 +111,19 @@ class MyTransactionActivity : AiBuilderActivity(),
             if (response != null && response.isSuccessful && response.body() != null) {
                 // Appends to the existing list, so each successful fetch adds to the rows already
                 // shown.
-                response.body()?.let { productDataList.addAll(it) }
+                response.body()?.let {
+                    productDataList.addAll(it)
+                    // A page with rows may have a next one; an empty page was the last.
+                    if (it.isNotEmpty()) lastProductPageNumber = productPageNumber + 1
+                }
                 if (productDataList.isNotEmpty()) {
                     try {
                         if (productDataList.isNotEmpty()) {
                             // Sorts ascending by transaction_time parsed as Int. A null or
-                            // non-numeric time throws, the exception is swallowed below, and the
-                            // reverse still runs.
+                            // non-numeric time counts as 0, so such rows end up last.
                             productDataList.sortWith(Comparator { p0, p1 ->
-                                p0!!.getTransaction_time()!!.toInt().compareTo(
-                                    p1!!.getTransaction_time()!!.toInt()
+                                (p0!!.getTransaction_time()?.toIntOrNull() ?: 0).compareTo(
+                                    p1!!.getTransaction_time()?.toIntOrNull() ?: 0
                                 )
                             })
 
@@ -192,9 +195,10 @@ class MyTransactionActivity : AiBuilderActivity(),
         initScrollListener(view, object : LazyProductLoading {
             override fun onProductLoadRequired(position: Int) {
                 // Loads more once the reported position is within 8 of the end, e.g. with 16 rows
-                // at position 8 or later.
+                // at position 8 or later, until a page comes back empty.
                 val itemPosition: Int = productDataList.size - 8
-                if (!isProductDataLoading && productDataList != null && position >= itemPosition) {
+                if (!isProductDataLoading && productDataList != null && position >= itemPosition &&
+                    productPageNumber < lastProductPageNumber) {
                     // The flag and page are advanced before fetching so repeated scroll events
                     // trigger a single request.
                     isProductDataLoading = true
