@@ -20,7 +20,7 @@ import android.webkit.WebView
 
 import backend.AppHost
 
-import com.lanmeza.ai.chatgpt.activities.TinMCEActivity
+import com.lanmeza.ai.chatgpt.activities.TinyMCEActivity
 import com.lanmeza.ai.chatgpt.login.TermsAndConditionWebView
 import com.lanmeza.ai.chatgpt.template.WebViewActivity
 import com.lanmeza.ai.chatgpt.utils.SessionState
@@ -107,7 +107,7 @@ class WebPagesTest : AppTestBase() {
 
     @Test
     fun editorPageLoadsTakesFilesAndHandsLinksToTheDownloadManager() {
-        val editor = Robolectric.buildActivity(TinMCEActivity::class.java).setup().get()
+        val editor = Robolectric.buildActivity(TinyMCEActivity::class.java).setup().get()
         val page = editor.findViewById<WebView>(R.id.wp_web_view)
         assertEquals("https://web.example/ai-speech-text", shadowOf(page).lastLoadedUrl)
         checkFileChooser(editor, page)

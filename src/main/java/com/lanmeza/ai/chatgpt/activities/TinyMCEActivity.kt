@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.lanmeza.ai.chatgpt.R
 
-class TinMCEActivity : AppCompatActivity() {
+class TinyMCEActivity : AppCompatActivity() {
 
     private val FILE_UPLOAD_REQUEST_CODE = 1000
     /**
