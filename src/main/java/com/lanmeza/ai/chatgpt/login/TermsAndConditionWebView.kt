@@ -1,6 +1,5 @@
 package com.lanmeza.ai.chatgpt.login
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
@@ -29,7 +28,7 @@ class TermsAndConditionWebView : AiBuilderActivity(), View.OnClickListener {
         findViewById<AppCompatTextView>(R.id.terms_condition_title_text_view).text = ""
 
         findViewById<WebView>(R.id.terms_condition_web_view).webViewClient = MyBrowser()
-        findViewById<WebView>(R.id.terms_condition_web_view).webChromeClient = MyWebChromeClient(this as Activity)
+        findViewById<WebView>(R.id.terms_condition_web_view).webChromeClient = MyWebChromeClient(this)
         findViewById<WebView>(R.id.terms_condition_web_view).settings.loadsImagesAutomatically = true
         findViewById<WebView>(R.id.terms_condition_web_view).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.terms_condition_web_view).scrollBarStyle = WebView.SCROLLBARS_INSIDE_OVERLAY

@@ -1,6 +1,5 @@
 package com.lanmeza.ai.chatgpt.template
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -31,12 +30,12 @@ class TemplateDetailsFragment : AiBuilderFragment(), View.OnClickListener,
             it.getString("template")?.let { it1 ->
                 requireView().findViewById<WebView>(R.id.web_view).webViewClient =
                     MyWebViewClient(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         it1, requireView().findViewById(R.id.web_view),
                         requireView().findViewById(R.id.tc_web_view_progress_indicator)
                     )
                 requireView().findViewById<WebView>(R.id.web_view).webChromeClient =
-                    MyWebChromeClient(requireActivity() as Activity)
+                    MyWebChromeClient(requireActivity())
             }
             // getInt yields 0 when "is_pro" is absent, so the pro label stays hidden.
             isPro = it.getInt("is_pro")
