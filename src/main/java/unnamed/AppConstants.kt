@@ -10,8 +10,6 @@ class AppConstants {
         var BASE_URL: String = System.getProperty("backend.url") ?: "https://app-backend.example/api/"
 
         const val PREFERENCES_FILE = "ai_builder_preferences"
-
-        typealias PREFERENCES = unnamed.AppConstants.PREFERENCES
     }
 
     /**

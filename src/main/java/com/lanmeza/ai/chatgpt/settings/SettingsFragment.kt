@@ -577,7 +577,7 @@ class SettingsFragment : AiBuilderFragment(), View.OnClickListener,
                                                 // PROFILE_PIC, so it outlasts this session object.
                                                 SessionState.instance.saveValuesToPreferences(
                                                     requireContext(),
-                                                    AppConstants.Companion.PREFERENCES.PROFILE_PIC.toString(),
+                                                    AppConstants.PREFERENCES.PROFILE_PIC.toString(),
                                                     SessionState.instance.profilePicUrl
                                                 )
                                             }
@@ -701,7 +701,7 @@ class SettingsFragment : AiBuilderFragment(), View.OnClickListener,
                                             response.body()!!.url!!
                                         SessionState.instance.saveValuesToPreferences(
                                             requireContext(),
-                                            AppConstants.Companion.PREFERENCES.PROFILE_PIC.toString(),
+                                            AppConstants.PREFERENCES.PROFILE_PIC.toString(),
                                             SessionState.instance.profilePicUrl
                                         )
                                     }
