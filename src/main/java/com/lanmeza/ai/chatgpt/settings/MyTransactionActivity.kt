@@ -5,7 +5,6 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import com.lanmeza.ai.chatgpt.R
 import com.lanmeza.ai.chatgpt.activities.AiBuilderActivity
@@ -89,7 +88,7 @@ class MyTransactionActivity : AiBuilderActivity(),
         isProductDataLoading = true
         val productInputData = ProductInputData().apply {
             limit = "16"
-            pageNumber = productPageNumber.toString() + ""
+            pageNumber = productPageNumber.toString()
             userId = SessionState.getInstance().userId
             status = "expire"
         }
@@ -191,8 +190,7 @@ class MyTransactionActivity : AiBuilderActivity(),
 
     // recycler view scroll implementation for pagination implementation
     private fun initializingRecyclerViewScrollListener() {
-        val view: RecyclerView = my_products_recycler_view
-        initScrollListener(view, object : LazyProductLoading {
+        initScrollListener(my_products_recycler_view, object : LazyProductLoading {
             override fun onProductLoadRequired(position: Int) {
                 // Loads more once the reported position is within 8 of the end, e.g. with 16 rows
                 // at position 8 or later, until a page comes back empty.

@@ -208,12 +208,9 @@ class MyWebViewClient(
         // Parse the HTML content into styled text
         val spannableString = HtmlCompat.fromHtml(html!!, HtmlCompat.FROM_HTML_MODE_LEGACY, null, null)
 
-        // Convert the SpannableString to a CharSequence
-        val charSequence: CharSequence = spannableString
-
         // Extract the text without HTML tags
-        val chars = CharArray(charSequence.length)
-        TextUtils.getChars(charSequence, 0, charSequence.length, chars, 0)
+        val chars = CharArray(spannableString.length)
+        TextUtils.getChars(spannableString, 0, spannableString.length, chars, 0)
         val text = String(chars)
 
         // Write the text to the Word document
