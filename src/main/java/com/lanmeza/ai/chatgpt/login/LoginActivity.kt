@@ -339,7 +339,7 @@ class LoginActivity : AiBuilderActivity(), View.OnClickListener, TextWatcher, Vi
 
     private fun fetchLanguagePackDetails(retry: Boolean = true){
         val mRequestQueue = Volley.newRequestQueue(this)
-        val mStringRequest = JsonArrayRequest(
+        val mLanguageFileRequest = JsonArrayRequest(
             Request.Method.GET, AppConstants.BASE_URL + "index.php?action=language_file", null,
             com.android.volley.Response.Listener<JSONArray?> { response ->
                 mRequestQueue.stop()
@@ -363,7 +363,7 @@ class LoginActivity : AiBuilderActivity(), View.OnClickListener, TextWatcher, Vi
                     Utility.showSnackBar(login_screen_parent_layout, getString(R.string.internet_issue),this)
                 }
             })
-        mRequestQueue.add(mStringRequest)
+        mRequestQueue.add(mLanguageFileRequest)
     }
     private fun moveToDashboard() {
         sendTokenToServer(this)

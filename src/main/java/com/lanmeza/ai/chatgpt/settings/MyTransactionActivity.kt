@@ -120,9 +120,9 @@ class MyTransactionActivity : AiBuilderActivity(),
                         if (productDataList.isNotEmpty()) {
                             // Sorts ascending by transaction_time parsed as Int. A null or
                             // non-numeric time counts as 0, so such rows end up last.
-                            productDataList.sortWith(Comparator { p0, p1 ->
-                                (p0!!.getTransaction_time()?.toIntOrNull() ?: 0).compareTo(
-                                    p1!!.getTransaction_time()?.toIntOrNull() ?: 0
+                            productDataList.sortWith(Comparator { first, second ->
+                                (first!!.getTransaction_time()?.toIntOrNull() ?: 0).compareTo(
+                                    second!!.getTransaction_time()?.toIntOrNull() ?: 0
                                 )
                             })
 

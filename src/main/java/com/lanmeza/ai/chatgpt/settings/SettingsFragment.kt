@@ -328,8 +328,8 @@ class SettingsFragment : AiBuilderFragment(), View.OnClickListener,
             }
             R.id.settings_support_frame -> {
                 // ACTION_SENDTO with a mailto Uri limits the chooser to apps that handle email.
-                val cntPkg = Uri.fromParts("mailto", "help@service.example", null)
-                val intent = Intent(Intent.ACTION_SENDTO, cntPkg)
+                val mailtoUri = Uri.fromParts("mailto", "help@service.example", null)
+                val intent = Intent(Intent.ACTION_SENDTO, mailtoUri)
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Regarding ")
                 startActivityForResult(
                     Intent.createChooser(
@@ -766,14 +766,14 @@ class SettingsFragment : AiBuilderFragment(), View.OnClickListener,
 
                     if (isAdded && isVisible) {
                         if (context != null && response?.isSuccessful == true && response.body() != null) {
-                            val appConfigUrl = response.body()!!
+                            val appConfig = response.body()!!
                             // The same response is serialized twice: once to persist it, and once
                             // to load it into AppConfigDetail. This keeps the stored copy and the
                             // in-memory copy matching.
                             AppConfigDetail.saveAppConfigData(
-                                requireContext(), Gson().toJson(appConfigUrl)
+                                requireContext(), Gson().toJson(appConfig)
                             )
-                            AppConfigDetail.initialize(Gson().toJson(appConfigUrl))
+                            AppConfigDetail.initialize(Gson().toJson(appConfig))
                             dismissProgressDialog()
                             // The activity is recreated only when the caller asked for it and the
                             // fragment still has an activity.

@@ -57,8 +57,8 @@ class SpeechFragment : Fragment(),View.OnClickListener , IOnBackPressed {
             )
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(view: View?) {
+        when(view?.id){
             R.id.iv_back ->{
                 back()
             }

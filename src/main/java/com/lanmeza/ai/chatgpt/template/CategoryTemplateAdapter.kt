@@ -152,11 +152,11 @@ class CategoryTemplateAdapter(
      * the template extras are not passed along.
      */
     private fun loadTemplateWebView(title: String, webviewUrl: String, context: Context) {
-        val i = Bundle()
-        i.putString("web_view_title", title)
-        i.putString("template", webviewUrl)
+        val bundle = Bundle()
+        bundle.putString("web_view_title", title)
+        bundle.putString("template", webviewUrl)
         val intent = Intent(context, WebViewActivity::class.java)
-        intent.putExtras(i)
+        intent.putExtras(bundle)
         val intentLogin = Intent(context, LoginRequiredActivity::class.java)
         if (SessionState.getInstance().isLoggedIn()) {
             context.startActivity(intent)

@@ -42,8 +42,8 @@ class MyWebChromeClient(
                 null
             };
             // Single file selected: fall back to the intent's data URI
-            val dataString: Array<Uri>? = uris ?: data?.data?.let { arrayOf(it) }
-            mFilePathCallback?.onReceiveValue(dataString);
+            val results: Array<Uri>? = uris ?: data?.data?.let { arrayOf(it) }
+            mFilePathCallback?.onReceiveValue(results);
         } else {
             // Cancelled or unrelated result: report that nothing was selected
             mFilePathCallback?.onReceiveValue(null);
